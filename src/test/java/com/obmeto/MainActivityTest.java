@@ -194,6 +194,7 @@ public class MainActivityTest {
 
     @Test
     public void soundButtonFlipsSoundAndClicksPlayOnlyWhenItIsOn() {
+        ReflectionHelpers.setStaticField(SoundManager.class, "instance", null);
         MainActivity activity = start();
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(SoundManager.getInstance(activity), "soundPool"));
         activity.btnSound.performClick();
@@ -204,6 +205,7 @@ public class MainActivityTest {
         assertTrue(pool.wasResourcePlayed(R.raw.click));
         pool.clearPlayed();
         activity.btnSound.performClick();
+        activity.btnNext.performClick();
         assertFalse(pool.wasResourcePlayed(R.raw.click));
         setting("soundSwitch", "NO");
         assertEquals(GONE, start().btnSound.getVisibility());
@@ -232,6 +234,7 @@ public class MainActivityTest {
     @Test
     public void dailyRewardTileCountsDownAndTurnsToCollectWhenThePeriodHasPassed() {
         MainActivity activity = start();
+        assertEquals(R.drawable.daily_award_collect, resId(activity.rlDailyReward.getBackground()));
         activity.rlShop.performClick();
         activity.shopDialog.findViewById(R.id.btnDailyReward).performClick();
         activity.shopDialog.dismiss();
