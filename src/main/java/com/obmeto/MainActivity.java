@@ -329,10 +329,10 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         // from showing.
         UIApplication.blurredBgdImage = ScalingPhotos.getBitmapFromView((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         UIApplication.blurredBgdImage = ScalingPhotos.blurImage(this, UIApplication.blurredBgdImage, 25);
-        shopDialog = new ShopDialog(this);
         // The lock ignores repeat taps for 500 ms. Only onFinish matters, and the 100 ms ticks do
         // nothing.
         if (!shopPressedLock) {
+            shopDialog = new ShopDialog(this);
             shopPressedLock = true;
             CountDownTimer shopIdleTimer = new CountDownTimer(500, 100) {
                 @Override
@@ -504,7 +504,8 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    // Without its image the ad is removed and the logo comes back.
+                    removeNativeAd();
                 }
 
                 @Override

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,6 +287,13 @@ public class MainActivityTest {
         CMSMain.removeNativeAd = true;
         controller.pause().stop();
         assertEquals(VISIBLE, activity.imgLogo.getVisibility());
+        CMSMain.nativeAds.put("native_home", new CMSAd("4", "Ad 4", "Install", "file:///missing.png"));
+        activity.nativeAvaiableForActionID("native_home");
+        for (int i = 0; i < 100 && activity.imgLogo.getVisibility() != VISIBLE; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals(VISIBLE, activity.imgLogo.getVisibility());
     }
 
     @Test
@@ -315,8 +323,9 @@ public class MainActivityTest {
         assertEquals(GONE, loading(activity).getVisibility());
         assertEquals(1, ShadowLog.getLogsForTag("KPN").size());
         activity.rlShop.performClick();
+        activity.rlShop.performClick();
         activity.cmsStarted();
-        assertFalse(activity.shopDialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(GONE, loading(activity).getVisibility());
         setting("showLoadingAfterCMSRestart", "YES");
         activity.cmsStarted();
