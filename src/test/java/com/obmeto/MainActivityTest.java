@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
@@ -78,6 +79,14 @@ public class MainActivityTest {
 
     private static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the image loader's worker has answered, for at most 5 s. */
+    private static void awaitImageLoader(BooleanSupplier answered) throws InterruptedException {
+        for (int i = 0; i < 100 && !answered.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
     }
 
     private static int resId(Drawable drawable) {
@@ -271,10 +280,7 @@ public class MainActivityTest {
         assertEquals("Install", text(activity.findViewById(R.id.txtNativeAdButtonTitle)));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rlMustViewHolder)).getChildCount());
         ImageView image = activity.findViewById(R.id.imgNativeAd);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        awaitImageLoader(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
         assertEquals(VISIBLE, activity.findViewById(R.id.rlNativeItemHolder).getVisibility());
         CMSMain.nativeAds.put("native_home", ad("2"));
@@ -289,10 +295,7 @@ public class MainActivityTest {
         assertEquals(VISIBLE, activity.imgLogo.getVisibility());
         CMSMain.nativeAds.put("native_home", new CMSAd("4", "Ad 4", "Install", "file:///missing.png"));
         activity.nativeAvaiableForActionID("native_home");
-        for (int i = 0; i < 100 && activity.imgLogo.getVisibility() != VISIBLE; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        awaitImageLoader(() -> activity.imgLogo.getVisibility() == VISIBLE);
         assertEquals(VISIBLE, activity.imgLogo.getVisibility());
     }
 
