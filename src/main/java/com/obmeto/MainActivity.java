@@ -135,11 +135,8 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
             }
 
             //Read levels from the level XML files.
-            LevelsParser levelParser;
-            levelParser = new LevelsParser();
-            levelParser.parseXML(this, "firstLevel.xml");
-            levelParser = new LevelsParser();
-            levelParser.parseXML(this, "puzzles.xml");
+            new LevelsParser().parseXML(this, "firstLevel.xml");
+            new LevelsParser().parseXML(this, "puzzles.xml");
             // UNLIMITED_HINTS_LEVEL becomes the parsed level count. If parsing yields nothing, the
             // previous value is kept.
             if (LevelsParser.listOfLevels != null && LevelsParser.listOfLevels.size() > 0) {
