@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen's jobs, driven as a user and the ad service drive them, then the rules they
+ * The home screen's features, driven as a user and the ad service drive them, then the rules they
  * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
