@@ -78,14 +78,14 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
 
     private void setupNativeAd() {
         //Setup native ad items.
-        imgNativeAd = (ImageView) findViewById(R.id.imgNativeAd);
-        txtNativeAdButtonTitle = (TextView) findViewById(R.id.txtNativeAdButtonTitle);
-        txtNativeAdTitle = (TextView) findViewById(R.id.txtNativeAdTitle);
-        llMustViewAdTextHolder = (LinearLayout) findViewById(R.id.llMustViewAdTextHolder);
-        rlNativeItemRoot = (RelativeLayout) findViewById(R.id.rlNativeItemRoot);
-        rlNativeItemHolder = (RelativeLayout) findViewById(R.id.rlNativeItemHolder);
-        rlMustViewHolder = (RelativeLayout) findViewById(R.id.rlMustViewHolder);
-        pbLoading = (ProgressBar) findViewById(R.id.pgLoading);
+        imgNativeAd = findViewById(R.id.imgNativeAd);
+        txtNativeAdButtonTitle = findViewById(R.id.txtNativeAdButtonTitle);
+        txtNativeAdTitle = findViewById(R.id.txtNativeAdTitle);
+        llMustViewAdTextHolder = findViewById(R.id.llMustViewAdTextHolder);
+        rlNativeItemRoot = findViewById(R.id.rlNativeItemRoot);
+        rlNativeItemHolder = findViewById(R.id.rlNativeItemHolder);
+        rlMustViewHolder = findViewById(R.id.rlMustViewHolder);
+        pbLoading = findViewById(R.id.pgLoading);
 
         //Set custom native ad button shape/color/text.
         UtilitiesManager.setRadiusCTAShape(txtNativeAdButtonTitle, "nativesHomeCtaTextColor", "nativesHomeCtaBgdColor", "nativesHomeCtaStroke", "nativesHomeCtaStrokeColor", "nativesHomeCtaRadius", 5, 3);
@@ -98,7 +98,7 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         //Set native ad root item to not visible by default.
         rlNativeItemRoot.setVisibility(View.GONE);
 
-        txtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        txtPrivacyPolicy = findViewById(R.id.txtPrivacyPolicy);
         txtPrivacyPolicy.setPaintFlags(txtPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         txtPrivacyPolicy.setTextColor(Color.parseColor("#" + com.obmeto.helpers.Constants.getInstance().getValue("privacyPolicyTextColorHome")));
         txtPrivacyPolicy.setOnClickListener(new OnClickListener() {
@@ -145,11 +145,11 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         }
 
         //Setup everything.
-        imgChallenge = (ImageView) findViewById(R.id.imgChallenge);
-        btnPrevious = (ImageView) findViewById(R.id.btnPrevious);
-        btnNext = (ImageView) findViewById(R.id.btnNext);
-        btnSound = (ImageView) findViewById(R.id.btnSound);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgChallenge = findViewById(R.id.imgChallenge);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnNext = findViewById(R.id.btnNext);
+        btnSound = findViewById(R.id.btnSound);
+        imgLogo = findViewById(R.id.imgLogo);
         // A missing soundSwitch hides the sound button.
         if (com.obmeto.helpers.Constants.getInstance().getValue("soundSwitch") != null) {
             btnSound.setVisibility(com.obmeto.helpers.Constants.getInstance().getValue("soundSwitch").equalsIgnoreCase("YES") ? View.VISIBLE : View.GONE);
@@ -161,14 +161,14 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         } else {
             btnSound.setVisibility(View.GONE);
         }
-        rlShop = (RelativeLayout) findViewById(R.id.rlShop);
-        rlLevelHolder = (RelativeLayout) findViewById(R.id.rlLevelHolder);
-        rlDailyReward = (RelativeLayout) findViewById(R.id.rlDailyReward);
-        rlStartGame = (RelativeLayout) findViewById(R.id.rlStartGame);
-        rlAdViewHolder = (RelativeLayout) findViewById(R.id.rlAdViewHolder);
-        txtLevel = (AutofitTextView) findViewById(R.id.txtLevel);
-        txtDailyRewardTimer = (TextView) findViewById(R.id.txtDailyRewardTimer);
-        txtDailyRewardHints = (TextView) findViewById(R.id.txtDailyRewardHints);
+        rlShop = findViewById(R.id.rlShop);
+        rlLevelHolder = findViewById(R.id.rlLevelHolder);
+        rlDailyReward = findViewById(R.id.rlDailyReward);
+        rlStartGame = findViewById(R.id.rlStartGame);
+        rlAdViewHolder = findViewById(R.id.rlAdViewHolder);
+        txtLevel = findViewById(R.id.txtLevel);
+        txtDailyRewardTimer = findViewById(R.id.txtDailyRewardTimer);
+        txtDailyRewardHints = findViewById(R.id.txtDailyRewardHints);
 
         txtLevel.setTextColor(UtilitiesManager.getInstance().getColorFromHexValue(com.obmeto.helpers.Constants.getInstance().getValue("levelNumberColor")));
         txtDailyRewardTimer.setTextColor(UtilitiesManager.getInstance().getColorFromHexValue(com.obmeto.helpers.Constants.getInstance().getValue("dailyRewardTimeColor")));
@@ -324,7 +324,7 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         // A snapshot of the content's first child is taken and blurred with radius 25 for the
         // dialog background. This happens on every call, even when the lock below stops the dialog
         // from showing.
-        UIApplication.blurredBgdImage = ScalingPhotos.getBitmapFromView((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+        UIApplication.blurredBgdImage = ScalingPhotos.getBitmapFromView(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         UIApplication.blurredBgdImage = ScalingPhotos.blurImage(this, UIApplication.blurredBgdImage, 25);
         // The lock ignores repeat taps for 500 ms. Only onFinish matters, and the 100 ms ticks do
         // nothing.
@@ -384,7 +384,7 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
 
             // Past UNLIMITED_HINTS_LEVEL the label shows the locale's infinity sign.
             if (currentLevel > Constants.UNLIMITED_HINTS_LEVEL)
-                txtLevel.setText(DecimalFormatSymbols.getInstance().getInfinity() + "");
+                txtLevel.setText(DecimalFormatSymbols.getInstance().getInfinity());
             else
                 txtLevel.setText("" + currentLevel);
         } else {
@@ -415,7 +415,7 @@ public class MainActivity extends CMSActivity implements OnClickListener, DRObse
         // it to 100.
         if (!txtLevel.getText().toString().equals(DecimalFormatSymbols.getInstance().getInfinity())) {
             if (currentLevel > Constants.UNLIMITED_HINTS_LEVEL) {
-                txtLevel.setText(DecimalFormatSymbols.getInstance().getInfinity() + "");
+                txtLevel.setText(DecimalFormatSymbols.getInstance().getInfinity());
                 btnNext.setVisibility(View.GONE);
             } else
                 txtLevel.setText("" + currentLevel);

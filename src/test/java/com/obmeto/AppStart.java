@@ -35,7 +35,7 @@ public class AppStart {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Home screen (picture in target/home.png):");
-        print((ViewGroup) activity.findViewById(android.R.id.content), "");
+        print(activity.findViewById(android.R.id.content), "");
     }
 
     private static void print(ViewGroup group, String indent) {

@@ -23,8 +23,8 @@ public class ShopDialog extends Dialog implements DRObserver {
         super(context, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         setContentView(R.layout.dialog_shop);
         getWindow().setBackgroundDrawable(new BitmapDrawable(context.getResources(), UIApplication.blurredBgdImage));
-        txtHints = (TextView) findViewById(R.id.txtHints);
-        btnDailyReward = (TextView) findViewById(R.id.btnDailyReward);
+        txtHints = findViewById(R.id.txtHints);
+        btnDailyReward = findViewById(R.id.btnDailyReward);
         showHints();
         btnDailyReward.setOnClickListener(v -> {
             if (DRManager.getInstance().isDailyRewardAvailable(getContext())) {
